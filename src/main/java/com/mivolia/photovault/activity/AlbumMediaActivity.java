@@ -75,9 +75,9 @@ public class AlbumMediaActivity extends AppCompatActivity {
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Hide Photos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Hide Photos");
         noDataCard = findViewById(R.id.lnNodataHistory);
         recyclerView = findViewById(R.id.rvList);
         recyclerView.setHasFixedSize(true);
@@ -90,7 +90,7 @@ public class AlbumMediaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_album_photo);
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
         LinearLayout lnNative = findViewById(R.id.lnNative);
-        AdHelper.loadNativeBanner(lnNative, AlbumMediaActivity.this, false);
+        AdHelper.loadNativeAd(lnNative, AlbumMediaActivity.this, false);
         try {
             // Only overwrite the static fields when the extra is present. Otherwise the last
             // launch's values stay in effect.

@@ -217,10 +217,10 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The album must already be set here, because its name becomes the toolbar title.
-        getSupportActionBar().a(album.getName());
+        getSupportActionBar().setTitle(album.getName());
         noDataCard = findViewById(R.id.lnNodataHistory);
         noDataText = findViewById(R.id.tvNodata);
         recyclerView = findViewById(R.id.rvList);

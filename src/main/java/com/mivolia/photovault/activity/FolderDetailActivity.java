@@ -215,7 +215,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View v) {
                 if (adapter.getSelectedCount() > 0) {
                     try {
-                        // Selected folders are flattened into their files via listAllFiles, since
+                        // Selected folders are flattened into their files via getAllFiles, since
                         // sharing takes files rather than directories.
                         ArrayList<File> selected = new ArrayList<>();
 
@@ -224,7 +224,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         for (int i = 0; i < s.size(); i++) {
                             File file = new File(s.get(i).getPath());
                             if (file.isDirectory()) {
-                                ArrayList<File> f = PhotoFileUtils.listAllFiles(file);
+                                ArrayList<File> f = PhotoFileUtils.getAllFiles(file);
                                 selected.addAll(f);
                             } else {
                                 selected.add(file);
@@ -310,7 +310,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         for (int i = 0; i < selected.size(); i++) {
                             File file = new File(selected.get(i).getPath());
                             if (file.isDirectory()) {
-                                ArrayList<File> f = PhotoFileUtils.listAllFiles(file);
+                                ArrayList<File> f = PhotoFileUtils.getAllFiles(file);
                                 for (int j = 0; j < f.size(); j++) {
                                     PhotoFileUtils.copyFile(f.get(j).getParent(), f.get(j).getName(), AnalyticsHelper.getRestorePath(FolderDetailActivity.this));
                                     // The media scan makes the restored copy visible to gallery
@@ -573,14 +573,14 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // The support action bar is reached through these short-named methods; the home button is
+        // The support action bar is set up here; the home button is
         // handled in onOptionsItemSelected.
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The title is the folder path without the root prefix; a path outside the root is shown
         // unchanged.
-        String title = folderPath.replace(MainActivity.rootPath, "");
+        String title = folderPath.replace(MainActivity.mediaPath, "");
 
         tvTitle.setText(title);
 
@@ -695,7 +695,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
             case R.id.fabMain:
                 if (lnChooseFunction.getVisibility() == View.GONE) {
                     lnChooseFunction.setVisibility(View.VISIBLE);
-                    fabMainClose.startAnimation(MainActivity.fabAnimation);
+                    fabMainClose.startAnimation(MainActivity.floatingAnimation);
                 }
 
                 break;
@@ -722,8 +722,8 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.imgOption:
                 cvOption.setVisibility(View.VISIBLE);
-                if (MainActivity.fabAnimation != null) {
-                    fabCustomDisplayClose.startAnimation(MainActivity.fabAnimation);
+                if (MainActivity.floatingAnimation != null) {
+                    fabCustomDisplayClose.startAnimation(MainActivity.floatingAnimation);
                 }
                 break;
         }
@@ -745,7 +745,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
         // The interstitial is shown only when ads are not removed and the placement is ready; the
         // back navigation goes ahead either way.
-        if (!MainActivity.isAdsRemoved() && UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI))) {
+        if (!PrefsHelper.isAdsRemoved(this) && UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI))) {
             UnityAds.show(this, getString(R.string.INTER_UNI));
         }
 
@@ -900,8 +900,8 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         protected ArrayList<FileVault> doInBackground(String... strings) {
             ArrayList<FileVault> files = new ArrayList<>();
             // Runs off the main thread; the passed strings, here a single empty string, are
-            // forwarded to listFolderItems.
-            files = PhotoFileUtils.listFolderItems(FolderDetailActivity.this, folderPath, strings);
+            // forwarded to loadFiles.
+            files = PhotoFileUtils.loadFiles(FolderDetailActivity.this, folderPath, strings);
             return files;
         }
 

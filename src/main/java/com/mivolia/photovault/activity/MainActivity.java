@@ -27,8 +27,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.i_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -57,7 +57,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Random;
 
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, c_2.c_3, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, BillingProcessor.IBillingHandler, View.OnClickListener {
 
     // Main floating action button
     FloatingActionButton fabMenu;
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ConsentForm consentForm;
 
     // Billing manager for in-app purchases
-    private c_2 billingManager;
+    private BillingProcessor billingManager;
 
     // Track if billing is initialized
     private boolean billingReady = false;
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // The ad-free preference is overwritten in both directions, so a purchase no longer
             // reported turns ads back on.
-            boolean isAdFree = billingManager.d(getString(R.string.ID_REMOVE_ADS));
+            boolean isAdFree = billingManager.isPurchased(getString(R.string.ID_REMOVE_ADS));
 
             if (isAdFree) {
                 PrefsHelper.setAdFree(this, true);
@@ -559,10 +559,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void purchaseRemoveAds() {
         try {
-            // billingReady becomes true only in the d() callback. Before that, the user gets a
+            // billingReady becomes true only in the onBillingInitialized() callback. Before that, the user gets a
             // toast instead of a purchase flow.
             if (billingReady) {
-                billingManager.a(this, getString(R.string.ID_REMOVE_ADS));
+                billingManager.purchase(this, getString(R.string.ID_REMOVE_ADS));
             } else {
                 Toast.makeText(this, R.string.billing_not_initialized, Toast.LENGTH_SHORT).show();
             }
@@ -858,11 +858,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        PhotoFileUtils.setStatusBarColor(this, R.color.status_bar);
+        PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
         try {
             String base64Key = getString(R.string.BASE64);
-            billingManager = c_2.a(this, base64Key, this);
-            billingManager.c();
+            billingManager = BillingProcessor.newBillingProcessor(this, base64Key, this);
+            billingManager.initialize();
             // Consent is requested only after billing setup. If billing throws, the consent
             // request and every interstitial load depending on it are skipped.
             requestConsentInfo();
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             isActive = false;
             giftImage.clearAnimation();
             if (billingManager != null) {
-                billingManager.f();
+                billingManager.release();
             }
             // Each receiver is unregistered only when it was set. Both share one try, so a failure
             // on the first skips the second.
@@ -967,13 +967,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
+            if (PrefsHelper.isKeepScreenOn(this)) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void d() {
+    public void onBillingInitialized() {
         // This is the only place billingReady is set, and it gates purchaseRemoveAds.
         billingReady = true;
     }
@@ -1130,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void a(String str, i_2 details) {
+    public void onProductPurchased(String str, TransactionDetails details) {
         Toast.makeText(this, R.string.thank_you_purchased, Toast.LENGTH_SHORT).show();
         // After a completed purchase, the stored ad-free flag is brought in line with what
         // billingManager now reports.
@@ -1138,11 +1143,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void a(int errorCode, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable throwable) {
         Toast.makeText(this, R.string.purchase_cancel, Toast.LENGTH_SHORT).show();
     }
 }

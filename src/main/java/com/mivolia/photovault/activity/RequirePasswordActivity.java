@@ -195,16 +195,7 @@ public class RequirePasswordActivity extends AppCompatActivity implements View.O
                 resetButton.setVisibility(View.VISIBLE);
             } else if (step == 2) {
                 if (password.equals(confirmPassword)) {
-                    // The next screen depends on whether an email is already stored; an empty
-                    // string means none.
-                    if (PrefsHelper.getEmail(this).equals("")) {
-                        startActivity(new Intent(this, RequireEmailActivity.class));
-                    } else {
-                        startActivity(new Intent(this, VipActivity.class));
-                    }
-                    // The password is saved only after both entries match.
-                    PrefsHelper.setPassword(this, password);
-                    finish();
+                    onPasswordConfirmed();
                 } else {
                     // On a mismatch only the confirmation is cleared; the first entry is kept and
                     // the step stays 2.
@@ -214,6 +205,23 @@ public class RequirePasswordActivity extends AppCompatActivity implements View.O
                 }
             }
         }
+    }
+
+    /**
+     * Runs once both entries match. ChangePasswordActivity overrides it to stay out of the
+     * first-run flow.
+     */
+    protected void onPasswordConfirmed() {
+        // The next screen depends on whether an email is already stored; an empty
+        // string means none.
+        if (PrefsHelper.getEmail(this).equals("")) {
+            startActivity(new Intent(this, RequireEmailActivity.class));
+        } else {
+            startActivity(new Intent(this, VipActivity.class));
+        }
+        // The password is saved only after both entries match.
+        PrefsHelper.setPassword(this, password);
+        finish();
     }
 
     private void resetState() {

@@ -38,7 +38,7 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
 
         LinearLayout mAdLayout = findViewById(R.id.lnNative);
         // Uses the variant native ad loader, unlike the main password screen.
-        AdHelper.loadNativeAdVariant(mAdLayout, this, true);
+        AdHelper.loadNativeAd(mAdLayout, this, true);
         bindViews();
         addPasswordWatcher();
         clearPassword();
@@ -63,9 +63,9 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Must be set before getSupportActionBar, which returns the action bar installed here.
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Alternative password");
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("Alternative password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         imgDelete = findViewById(R.id.imgDelSecondPassword);
         imgCheck = findViewById(R.id.imgCheckSecondPassword);

@@ -91,7 +91,7 @@ public class SplActivity extends AppCompatActivity {
 
             OneTimeWorkRequest startupWork = new OneTimeWorkRequest.Builder(SettingLevelWork.class)
                     .setConstraints(constraints)
-                    .a(120L, TimeUnit.SECONDS)
+                    .setInitialDelay(120L, TimeUnit.SECONDS)
                     .build();
 
             // REPLACE restarts the one-time work on every splash destroy, with a 120-second delay.
@@ -99,7 +99,7 @@ public class SplActivity extends AppCompatActivity {
 
             PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(SettingLevelWork.class, 15L, TimeUnit.MINUTES)
                     .setConstraints(constraints)
-                    .a(10L, TimeUnit.SECONDS)
+                    .setInitialDelay(10L, TimeUnit.SECONDS)
                     .build();
 
             // KEEP leaves an existing periodic schedule untouched, so repeated launches do not

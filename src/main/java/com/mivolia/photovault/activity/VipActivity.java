@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.i_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import com.mivolia.photovault.R;
 import com.mivolia.photovault.util.AdHelper;
@@ -25,10 +25,10 @@ import com.unity3d.ads.UnityAds;
  * Paywall screen that sells the ID_SUBSCRIPTION product and acts as the billing callback listener;
  * leaving it always reopens MainActivity unless the "id" extra asked to exit directly.
  */
-public class VipActivity extends Activity implements c_2.c_3 {
+public class VipActivity extends Activity implements BillingProcessor.IBillingHandler {
 
 
-    private c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private boolean billingReady = false;
     private Button startFreeTrialButton;
     private ImageView closeFreeTrialButton;
@@ -40,7 +40,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
 
     // Purchase completed
     @Override
-    public void a(String productId, i_2 details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         try {
             Toast.makeText(this, "Thanks for your Purchased!", Toast.LENGTH_SHORT).show();
             PrefsHelper.setPremium(this, true);
@@ -60,25 +60,25 @@ public class VipActivity extends Activity implements c_2.c_3 {
 
     // Purchase history restored
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     // Billing error
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Toast.makeText(this, "Unable to process billing", Toast.LENGTH_SHORT).show();
     }
 
     // Billing initialized
     @Override
-    public void d() {
+    public void onBillingInitialized() {
         billingReady = true;
 
         try {
             // Price text stays at its layout default if product details are unavailable; the catch
             // keeps a missing product from crashing initialization.
-            priceText.setText(billingProcessor.b(getString(R.string.ID_SUBSCRIPTION)).p + "/Month");
+            priceText.setText(billingProcessor.getSubscriptionListingDetails(getString(R.string.ID_SUBSCRIPTION)).priceText + "/Month");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Lets the billing processor consume its own purchase result first; only results it does
         // not handle reach the default handling.
-        if (!billingProcessor.a(requestCode, resultCode, data)) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -166,15 +166,15 @@ public class VipActivity extends Activity implements c_2.c_3 {
 
         // The billing processor must exist before any click or onActivityResult, because both
         // dereference it without a null check.
-        billingProcessor = c_2.a(this, getString(R.string.BASE64), this);
-        billingProcessor.c();
+        billingProcessor = BillingProcessor.newBillingProcessor(this, getString(R.string.BASE64), this);
+        billingProcessor.initialize();
 
         startFreeTrialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Purchases are blocked until the initialized callback d() has set billingReady.
+                // Purchases are blocked until the onBillingInitialized() callback has set billingReady.
                 if (billingReady) {
-                    billingProcessor.b(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
+                    billingProcessor.subscribe(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
                 } else {
                     Toast.makeText(getApplicationContext(), "Unable to initiate purchase", Toast.LENGTH_SHORT).show();
                 }
@@ -208,7 +208,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
 
         // Releases the billing connection; null only if onCreate failed before creating it.
         if (billingProcessor != null)
-            billingProcessor.f();
+            billingProcessor.release();
 
         super.onDestroy();
     }

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        AdHelper.showNativeAd((LinearLayout) rootView.findViewById(R.id.lnNative), getActivity(), false);
+        AdHelper.loadNativeAd((LinearLayout) rootView.findViewById(R.id.lnNative), getActivity(), false);
         setupViews(rootView);
         setupOptions(rootView);
         setupMenu(rootView);

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here and whose ad service is not
+ * rebuilt: no ad ever loads, each load reports its failure to its listener on the main thread.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
