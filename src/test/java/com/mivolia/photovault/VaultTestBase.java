@@ -65,6 +65,13 @@ public abstract class VaultTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Starts the screen that the activity started last. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow(Activity activity) throws ClassNotFoundException {
+        Intent next = nextStarted(activity);
+        return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
     /** Clicks the PIN pad keys whose ids are btNumber<digit><screen>. */
     protected static void typePin(Activity activity, String screen, String digits) {
         for (char digit : digits.toCharArray()) {

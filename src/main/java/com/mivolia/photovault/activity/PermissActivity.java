@@ -373,8 +373,10 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Recounting on resume updates the badges after the user returns from app settings, since
-        // request code 124 has no handler in onActivityResult.
+        // request code 124 has no handler in onActivityResult. The overlay is re-read as well, as
+        // it may have been granted outside the request-code-128 path.
         updatePermissionCount();
+        checkDrawPermission(false);
     }
 
     private void bindViews() {
