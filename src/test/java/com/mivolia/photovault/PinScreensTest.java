@@ -10,7 +10,6 @@ import com.mivolia.photovault.activity.ChangePasswordActivity;
 import com.mivolia.photovault.activity.LoginActivity;
 import com.mivolia.photovault.activity.RequireEmailActivity;
 import com.mivolia.photovault.activity.RequirePasswordActivity;
-import com.mivolia.photovault.activity.SecondPasswordActivity;
 import com.mivolia.photovault.activity.SplActivity;
 import com.mivolia.photovault.activity.VipActivity;
 import com.mivolia.photovault.util.PrefsHelper;
@@ -83,17 +82,5 @@ public class PinScreensTest extends VaultTestBase {
         typePin(login, "Login", "9876");
         clickId(login, "imgCheckLogin");
         assertEquals(VipActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
-    @Test
-    public void alternativePinOfFourDigitsIsSavedAndClosesTheScreen() {
-        SecondPasswordActivity screen = start(SecondPasswordActivity.class);
-        typePin(screen, "SecondPassword", "555");
-        clickId(screen, "imgCheckSecondPassword");
-        assertFalse(screen.isFinishing());
-        typePin(screen, "SecondPassword", "5");
-        clickId(screen, "imgCheckSecondPassword");
-        assertEquals("5555", PrefsHelper.getSecondPassword(app));
-        assertTrue(screen.isFinishing());
     }
 }

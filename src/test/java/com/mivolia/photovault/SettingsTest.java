@@ -104,8 +104,12 @@ public class SettingsTest extends VaultTestBase {
         MainActivity main = controller.get();
         clickId(main, "swSecondPassword");
         SecondPasswordActivity second = (SecondPasswordActivity) follow(main);
-        typePin(second, "SecondPassword", "2580");
+        typePin(second, "SecondPassword", "258");
         clickId(second, "imgCheckSecondPassword");
+        assertFalse(second.isFinishing());
+        typePin(second, "SecondPassword", "0");
+        clickId(second, "imgCheckSecondPassword");
+        assertTrue(second.isFinishing());
         controller.pause().resume();
         assertTrue(checked(main, R.id.swSecondPassword));
 

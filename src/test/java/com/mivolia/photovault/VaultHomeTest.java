@@ -45,11 +45,9 @@ public class VaultHomeTest extends VaultTestBase {
     }
 
     private String[] names() {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         String[] names = new String[list.getAdapter().getItemCount()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString();
+            names[i] = ((TextView) cellAt(list, i).findViewById(R.id.tvName)).getText().toString();
         }
         return names;
     }
@@ -58,7 +56,7 @@ public class VaultHomeTest extends VaultTestBase {
         String[] names = names();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {
-                return list.findViewHolderForAdapterPosition(i).itemView;
+                return cellAt(list, i);
             }
         }
         throw new AssertionError(name + " not listed");

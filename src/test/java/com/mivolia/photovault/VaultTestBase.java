@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivolia.photovault.util.AnalyticsHelper;
 
@@ -82,6 +85,13 @@ public abstract class VaultTestBase {
 
     protected static void clickId(Activity activity, String idName) {
         activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+    }
+
+    /** The cell at a position of a list, laid out first so that every cell exists. */
+    protected static View cellAt(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected File vault() {
