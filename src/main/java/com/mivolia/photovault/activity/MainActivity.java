@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void purchaseRemoveAds() {
         try {
-            // billingReady becomes true only in the onBillingInitialized() callback. Before that, the user gets a
-            // toast instead of a purchase flow.
+            // billingReady becomes true only in the onBillingInitialized() callback. Before that,
+            // the user gets a toast instead of a purchase flow.
             if (billingReady) {
                 billingManager.purchase(this, getString(R.string.ID_REMOVE_ADS));
             } else {

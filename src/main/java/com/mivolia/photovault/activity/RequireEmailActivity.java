@@ -3,7 +3,6 @@ package com.mivolia.photovault.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -57,10 +56,6 @@ public class RequireEmailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (PrefsHelper.isSecureScreen(this)) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        }
+        PhotoFileUtils.applySecureFlag(this);
     }
 }

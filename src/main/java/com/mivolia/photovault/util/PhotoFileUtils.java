@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.util.Patterns;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -49,6 +50,17 @@ public class PhotoFileUtils {
 
     public static void applyStatusBarColor(Activity activity, int colorRes) {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /**
+     * FLAG_SECURE follows the "prevent spying" setting; the screens call this in onResume.
+     */
+    public static void applySecureFlag(Activity activity) {
+        if (PrefsHelper.isSecureScreen(activity)) {
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     /**
