@@ -2,7 +2,6 @@ package com.mivolia.photovault.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,7 +34,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<FileGridAdapter.View
     @NonNull
     @Override
     public FileGridAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FileGridAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file, parent, false));
+        return FileGridAdapter.ViewHolder.create(parent);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.ViewHo
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file, parent, false));
+        return ViewHolder.create(parent);
     }
 
     @Override
@@ -158,6 +158,11 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.ViewHo
             imgCheck = itemView.findViewById(R.id.imgCheck);
             tvName = itemView.findViewById(R.id.tvName);
             tvCount = itemView.findViewById(R.id.tvCount);
+        }
+
+        /** A cell of item_file, the layout that every grid of the app shows. */
+        static ViewHolder create(ViewGroup parent) {
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false));
         }
     }
 }

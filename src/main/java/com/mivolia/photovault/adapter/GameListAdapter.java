@@ -3,7 +3,6 @@ package com.mivolia.photovault.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +30,7 @@ public class GameListAdapter extends RecyclerView.Adapter<FileGridAdapter.ViewHo
     @NonNull
     @Override
     public FileGridAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FileGridAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file, parent, false));
+        return FileGridAdapter.ViewHolder.create(parent);
     }
 
     @Override

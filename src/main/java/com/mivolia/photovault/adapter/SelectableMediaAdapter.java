@@ -1,14 +1,12 @@
 package com.mivolia.photovault.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivolia.photovault.R;
 import com.mivolia.photovault.model.MediaModel;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter<FileGridAdapter
     @NonNull
     @Override
     public FileGridAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FileGridAdapter.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file, parent, false));
+        return FileGridAdapter.ViewHolder.create(parent);
     }
 
     @Override

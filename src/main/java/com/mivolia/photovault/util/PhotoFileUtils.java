@@ -118,7 +118,7 @@ public class PhotoFileUtils {
         return items;
     }
 
-    public static int getFileType(String name) {
+    private static int getFileType(String name) {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         switch (extension) {
             case "jpg":
