@@ -36,6 +36,7 @@ public class PermissionGateTest extends VaultTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         assertEquals(View.GONE, gate.findViewById(R.id.btNumberPermissionNormal).getVisibility());
+        assertEquals(View.GONE, gate.findViewById(R.id.btNumberPermissionSwipe).getVisibility());
         clickId(gate, "btStartRequirePermission");
         assertEquals(RequirePasswordActivity.class.getName(), nextStarted(gate).getComponent().getClassName());
 

@@ -200,6 +200,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
             if (this.boolPer2) {
                 this.btSet2.setText(R.string.require_permission_10);
                 this.btSet2.setTextColor(Color.WHITE);
+                this.btNumberSwipe.setVisibility(View.GONE);
             }
         } else {
             this.boolPer2 = true;

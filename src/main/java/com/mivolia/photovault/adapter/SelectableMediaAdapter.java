@@ -1,12 +1,14 @@
 package com.mivolia.photovault.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivolia.photovault.R;
 import com.mivolia.photovault.model.MediaModel;
 
 import java.util.ArrayList;
@@ -42,7 +44,13 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter<FileGridAdapter
         final MediaModel item = items.get(position);
         holder.tvName.setVisibility(View.GONE);
         holder.tvCount.setVisibility(View.GONE);
-        holder.imgThumb.setImageBitmap(FileGridAdapter.decodeThumbnail(item.getPhotoPath()));
+        Bitmap thumbnail = FileGridAdapter.decodeThumbnail(item.getPhotoPath());
+        if (thumbnail != null) {
+            holder.imgThumb.setImageBitmap(thumbnail);
+        } else {
+            // No image decodes from a video album's file
+            holder.imgThumb.setImageResource(R.drawable.ic_video);
+        }
         holder.imgCheck.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
