@@ -37,7 +37,6 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
 
         LinearLayout mAdLayout = findViewById(R.id.lnNative);
-        // Uses the variant native ad loader, unlike the main password screen.
         AdHelper.loadNativeAd(mAdLayout, this, true);
         bindViews();
         addPasswordWatcher();

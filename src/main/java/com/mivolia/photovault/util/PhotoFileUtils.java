@@ -56,7 +56,7 @@ public class PhotoFileUtils {
      * FLAG_SECURE follows the "prevent spying" setting; the screens call this in onResume.
      */
     public static void applySecureFlag(Activity activity) {
-        if (PrefsHelper.isSecureScreen(activity)) {
+        if (PrefsHelper.isPreventSpying(activity)) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
