@@ -3,6 +3,7 @@ package com.mivolia.photovault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivolia.photovault.activity.AlbumMediaActivity;
 import com.mivolia.photovault.activity.AlbumSelectedActivity;
 import com.mivolia.photovault.model.MediaAlbum;
+import com.mivolia.photovault.model.MediaModel;
+import com.mivolia.photovault.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -98,5 +103,41 @@ public class AlbumImportTest extends VaultTestBase {
         assertEquals(30, new File(vault(), "p3.jpg").length());
         // The originals stay until the user chooses to delete them.
         assertTrue(new File(camera, "p1.jpg").exists());
+    }
+
+    private static MediaAlbum album(File... photos) {
+        MediaAlbum album = new MediaAlbum();
+        album.setName("Camera");
+        for (File photo : photos) {
+            album.setCoverPath(photo.getPath());
+            MediaModel media = new MediaModel();
+            media.setPhotoPath(photo.getPath());
+            album.getAlbumPhotos().add(media);
+        }
+        return album;
+    }
+
+    @Test
+    public void aFailedImportKeepsTheOriginalsAndSaysSo() throws Exception {
+        File photo = writeFile(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "p1.jpg", 10);
+        PrefsHelper.setHideOriginalEnabled(app, true);
+        // The vault path is a plain file, so nothing can be copied into it.
+        File notAFolder = writeFile(vault(), "notAFolder", 1);
+        AlbumSelectedActivity album = start(AlbumSelectedActivity.class,
+                new Intent().putExtra("id", album(photo)).putExtra("path", notAFolder.getPath()));
+        clickId(album, "btImport");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.exists());
+        assertFalse(album.isFinishing());
+    }
+
+    @Test
+    public void selectAllOnAnEmptyAlbumLeavesTheNoDataCard() {
+        AlbumSelectedActivity album = start(AlbumSelectedActivity.class,
+                new Intent().putExtra("id", album()).putExtra("path", vault().getPath()));
+        shadowOf(album).clickMenuItem(R.id.menu_select_all);
+        assertEquals(View.VISIBLE, album.findViewById(R.id.lnNodataHistory).getVisibility());
     }
 }

@@ -2,12 +2,15 @@ package com.mivolia.photovault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -128,5 +131,18 @@ public class MainScreenTest extends VaultTestBase {
         clickId(main, "btWatchNowGift");
         idle();
         assertEquals(main.getString(R.string.load_video_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainKeepsOneReceiverAnAction() {
+        MainActivity main = start(MainActivity.class);
+        FragmentManager pages = main.getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        for (String action : new String[]{"update_data", "long_click", "gems"}) {
+            assertEquals(action, 1, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+        }
     }
 }

@@ -134,6 +134,14 @@ public class AlbumMediaActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public class LoadMediaTask extends AsyncTask<String, Void, ArrayList<MediaAlbum>> {
 
         @Override

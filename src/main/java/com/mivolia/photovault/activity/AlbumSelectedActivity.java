@@ -59,6 +59,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
     RadioButton showRadio;
     TextView nextText;
     private int selectedCount = 0;
+    AlertDialog importDialog;
 
     /**
      * Asks whether to delete the originals after an import. The chosen option is saved as the new
@@ -92,12 +93,14 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
                 } else {
                     PrefsHelper.setHideOriginalEnabled(AlbumSelectedActivity.this, false);
                 }
+                importDialog.dismiss();
                 finish();
             }
         });
         builder.setView(layout);
         builder.setCancelable(false);
-        builder.create().show();
+        importDialog = builder.create();
+        importDialog.show();
     }
 
     private void importSelected() {
@@ -123,7 +126,10 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
             builder.setPositiveButton("Import folder", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    copyFiles(true);
+                    if (!copyFiles(true)) {
+                        Toast.makeText(AlbumSelectedActivity.this, "Import failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(AlbumSelectedActivity.this, "Import folder Success!!!", Toast.LENGTH_SHORT).show();
                     // When deleting originals is already the saved choice, it happens immediately
                     // with no second dialog.
@@ -166,7 +172,10 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    copyFiles(false);
+                    if (!copyFiles(false)) {
+                        Toast.makeText(AlbumSelectedActivity.this, "Import failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(AlbumSelectedActivity.this, "Import Success!!!", Toast.LENGTH_SHORT).show();
                     if (PrefsHelper.isHideOriginalEnabled(AlbumSelectedActivity.this)) {
                         removeFiles(false);
@@ -289,7 +298,9 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
         } else if (item.getItemId() == R.id.menu_select_all) {
             // The first press selects all; each press after that flips between clearing and
             // selecting all.
-            adapter.setAllSelected(selectAll);
+            if (adapter != null) {
+                adapter.setAllSelected(selectAll);
+            }
             if (selectAll) {
                 selectAll = false;
             } else {
@@ -314,7 +325,10 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void copyFiles(boolean isCopyAll) {
+    /**
+     * Returns false when a file could not be copied, so that no original is deleted.
+     */
+    private boolean copyFiles(boolean isCopyAll) {
         try {
             // Every file is read from the folder holding the cover image, so all album items are
             // expected to share that folder.
@@ -341,10 +355,13 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception e) {
                 Log.d("myLog", e.getMessage());
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

@@ -86,6 +86,8 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
     SwipeRefreshLayout swipeRefresh;
 
     ProgressDialog progressDialog;
+    // The file made for the last capture, removed again when the capture is cancelled.
+    File captureFile;
 
     LinearLayout lnChooseFunction, lnHidePhoto, lnHideVideo, lnCreateFolder, lnTakePhoto, lnTakeVideo;
 
@@ -178,6 +180,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                             toolbar.setVisibility(View.VISIBLE);
 
                             adapter.selectAll(false);
+                            allSelected = false;
                         }
                     }
                 }
@@ -203,8 +206,8 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         imgSelectAllMenuOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag flips on each tap and is not reset when selection mode ends, so the
-                // next session's first tap may deselect instead of select.
+                // The flag flips on each tap and is reset when selection mode ends, so each
+                // session's first tap selects all.
                 allSelected = !allSelected;
                 adapter.selectAll(allSelected);
             }
@@ -665,7 +668,10 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
 
         // 2334 and 2335 are the request codes passed by takePhoto and takeVideo; a successful
-        // capture reloads so the new file shows.
+        // capture reloads so the new file shows, a cancelled one drops its empty file.
+        if (resultCode != Activity.RESULT_OK && captureFile != null) {
+            captureFile.delete();
+        }
         switch (requestCode) {
             case 2334:
                 if (resultCode == Activity.RESULT_OK) {
@@ -860,7 +866,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
             // When no camera app resolves, the intent is still started; the resulting
             // ActivityNotFoundException is caught below.
             if (intent.resolveActivity(getPackageManager()) != null) {
-                File f = createMediaFile(true);
+                File f = captureFile = createMediaFile(true);
                 if (f != null) {
                     // The FileProvider authority comes from the file_provider string and must
                     // match the provider declared for this app.
@@ -879,7 +885,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         try {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
-                File f = createMediaFile(false);
+                File f = captureFile = createMediaFile(false);
                 if (f != null) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(this, getString(R.string.file_provider), f));
@@ -969,6 +975,9 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
         if (selectionReceiver != null) {
             unregisterReceiver(selectionReceiver);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 }

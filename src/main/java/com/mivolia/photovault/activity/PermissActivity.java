@@ -88,6 +88,9 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                     if (!SplActivity.showInterstitial())
                         if (UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI)))
                             UnityAds.show(PermissActivity.this, getString(R.string.INTER_UNI));
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

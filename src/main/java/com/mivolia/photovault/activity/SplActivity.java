@@ -64,6 +64,8 @@ public class SplActivity extends AppCompatActivity {
      * back to the other at most once.
      */
     boolean useStandardInterstitial = true;
+    /** Holds the delayed launch, dropped in onDestroy so a recreated splash launches only once. */
+    final Handler launchHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +85,7 @@ public class SplActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        launchHandler.removeCallbacksAndMessages(null);
 
         try {
             // With no network constraint, the work can run offline.
@@ -123,7 +126,7 @@ public class SplActivity extends AppCompatActivity {
     }
 
     private void scheduleLaunch() {
-        new Handler().postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Without all permissions the user goes to the permission screen. With them, an

@@ -75,6 +75,7 @@ public class DiscoveryFragment extends Fragment {
             }
             catch (Exception e){
                 e.printStackTrace();
+                moreGameLayout.setVisibility(View.GONE);
             }
         }
         else{

@@ -97,10 +97,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Registration happens in onCreateView, so this check covers a fragment destroyed before
-        // any view was created.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registration happens in onCreateView, so the receiver goes with the view it updates.
         if (gemsReceiver != null) {
             getActivity().unregisterReceiver(gemsReceiver);
         }

@@ -83,6 +83,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     ImageView deleteOptionView;
     TextView selectedCountText;
     BroadcastReceiver longClickReceiver;
+    /** The file made for the last capture, removed again when the capture is cancelled. */
+    File captureFile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,8 +104,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         };
 
         IntentFilter intentFilter = new IntentFilter("update_data");
-        // Registered against the activity, not the fragment, so it is unregistered in onDestroy.
-        // The view can be recreated while the fragment lives, which would register it again.
+        // Registered against the activity, not the fragment, so it is unregistered in
+        // onDestroyView, as the view can be recreated while the fragment lives.
         getActivity().registerReceiver(updateReceiver, intentFilter);
         return rootView;
     }
@@ -141,6 +143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             // Selection is cleared after selection mode is turned off, so the next
                             // long click starts from an empty selection.
                             adapter.selectAll(false);
+                            allSelected = false;
                         }
                     }
                 }
@@ -163,9 +166,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         selectAllOptionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Toggles between select all and select none. The flag is never reset when the
-                // menu closes, so after a select all followed by back, the next tap deselects
-                // everything.
+                // Toggles between select all and select none. The flag is reset when the menu
+                // closes, so the first tap of each selection selects everything.
                 allSelected = !allSelected;
                 adapter.selectAll(allSelected);
             }
@@ -446,7 +448,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2334 and 2335 are the request codes used by capturePhoto and captureVideo. -1 is
-        // Activity.RESULT_OK, so a cancelled capture does not reload.
+        // Activity.RESULT_OK, so a cancelled capture does not reload and drops its empty file.
+        if (resultCode != -1 && captureFile != null) {
+            captureFile.delete();
+        }
         if (requestCode == 2334) {
             if (resultCode == -1) {
                 new LoadFilesTask().execute("");
@@ -488,11 +493,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Each receiver registered in onCreateView is removed here. The null checks cover a
-        // fragment destroyed before its view was ever created.
+        // Each receiver registered in onCreateView is removed here, with the view it serves.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }
@@ -628,7 +632,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                File photoFile = createMediaFile(true);
+                File photoFile = captureFile = createMediaFile(true);
                 if (photoFile != null) {
                     // The camera app gets a content Uri from the FileProvider, because a plain
                     // file path cannot be shared with other apps.
@@ -648,7 +652,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         try {
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                File videoFile = createMediaFile(false);
+                File videoFile = captureFile = createMediaFile(false);
                 if (videoFile != null) {
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider), videoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
