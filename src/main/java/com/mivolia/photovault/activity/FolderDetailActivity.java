@@ -86,7 +86,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
     SwipeRefreshLayout swipeRefresh;
 
     ProgressDialog progressDialog;
-    // The file made for the last capture, removed again when the capture is cancelled.
+    /** The file made for the last capture, removed again when the capture is cancelled. */
     File captureFile;
 
     LinearLayout lnChooseFunction, lnHidePhoto, lnHideVideo, lnCreateFolder, lnTakePhoto, lnTakeVideo;
