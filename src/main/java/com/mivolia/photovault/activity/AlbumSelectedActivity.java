@@ -1,5 +1,6 @@
 package com.mivolia.photovault.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
     private void showImportDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AlbumSelectedActivity.this);
         LayoutInflater inflater = (LayoutInflater) AlbumSelectedActivity.this
-                .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_import_files, null);
         hideRadio = layout.findViewById(R.id.radHideFile);
         showRadio = layout.findViewById(R.id.radShowFile);

@@ -287,7 +287,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         }
                     });
 
-                    builder.setPositiveButton(com.mivolia.photovault.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface di, int which) {
                             di.dismiss();
@@ -341,7 +341,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         builder.setMessage("Do you want to remove the decrypted files from " + getString(R.string.app_name));
 
                         builder.setCancelable(false);
-                        builder.setNegativeButton(com.mivolia.photovault.R.string.delete, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 for (int i = 0; i < selected.size(); i++) {
@@ -369,7 +369,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                             }
                         });
 
-                        builder.setPositiveButton(com.mivolia.photovault.R.string.no, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface di, int which) {
                                 di.dismiss();
@@ -770,7 +770,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void showCreateFolderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_create_folder, null);
         edtName = view.findViewById(R.id.edtName);
         tvCreate = view.findViewById(R.id.tvCreate);

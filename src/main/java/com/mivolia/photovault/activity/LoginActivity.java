@@ -209,22 +209,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        imgDelete = (ImageView) findViewById(R.id.imgDelLogin);
-        imgCheck = (ImageView) findViewById(R.id.imgCheckLogin);
-        numberButtons[0] = (TextView) findViewById(R.id.btNumber0Login);
-        numberButtons[1] = (TextView) findViewById(R.id.btNumber1Login);
-        numberButtons[2] = (TextView) findViewById(R.id.btNumber2Login);
-        numberButtons[3] = (TextView) findViewById(R.id.btNumber3Login);
-        numberButtons[4] = (TextView) findViewById(R.id.btNumber4Login);
-        numberButtons[5] = (TextView) findViewById(R.id.btNumber5Login);
-        numberButtons[6] = (TextView) findViewById(R.id.btNumber6Login);
-        numberButtons[7] = (TextView) findViewById(R.id.btNumber7Login);
-        numberButtons[8] = (TextView) findViewById(R.id.btNumber8Login);
-        numberButtons[9] = (TextView) findViewById(R.id.btNumber9Login);
+        imgDelete = findViewById(R.id.imgDelLogin);
+        imgCheck = findViewById(R.id.imgCheckLogin);
+        numberButtons[0] = findViewById(R.id.btNumber0Login);
+        numberButtons[1] = findViewById(R.id.btNumber1Login);
+        numberButtons[2] = findViewById(R.id.btNumber2Login);
+        numberButtons[3] = findViewById(R.id.btNumber3Login);
+        numberButtons[4] = findViewById(R.id.btNumber4Login);
+        numberButtons[5] = findViewById(R.id.btNumber5Login);
+        numberButtons[6] = findViewById(R.id.btNumber6Login);
+        numberButtons[7] = findViewById(R.id.btNumber7Login);
+        numberButtons[8] = findViewById(R.id.btNumber8Login);
+        numberButtons[9] = findViewById(R.id.btNumber9Login);
 
-        tvPassword = (TextView) findViewById(R.id.tvPasswordLogin);
-        tvNotification = (TextView) findViewById(R.id.tvNotiLogin);
-        btRecovery = (Button) findViewById(R.id.btRecoveryLogin);
+        tvPassword = findViewById(R.id.tvPasswordLogin);
+        tvNotification = findViewById(R.id.tvNotiLogin);
+        btRecovery = findViewById(R.id.btRecoveryLogin);
         passwordLayout = findViewById(R.id.lnPasswordLogin);
         recoveryLayout = findViewById(R.id.lnRecoveryLogin);
         btProceed = findViewById(R.id.btProceedLogin);
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
 
         // The native ad is loaded before the views are bound and the watcher is attached.
-        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+        AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
 
         bindViews();
         addPasswordWatcher();

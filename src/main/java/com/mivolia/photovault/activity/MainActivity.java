@@ -49,6 +49,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.mivolia.photovault.R;
 import com.mivolia.photovault.adapter.SettingConfigs;
+import com.mivolia.photovault.fragment.DiscoveryFragment;
+import com.mivolia.photovault.fragment.GiftFragment;
+import com.mivolia.photovault.fragment.HomeFragment;
+import com.mivolia.photovault.fragment.SettingsFragment;
+import com.mivolia.photovault.model.TabPagerAdapter;
+import com.mivolia.photovault.util.AdHelper;
+import com.mivolia.photovault.util.AnalyticsHelper;
 import com.mivolia.photovault.util.PhotoFileUtils;
 import com.mivolia.photovault.util.PrefsHelper;
 import com.unity3d.ads.UnityAds;
@@ -78,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ViewPager viewPager;
 
     // View pager adapter
-    com.mivolia.photovault.model.TabPagerAdapter pagerAdapter;
+    TabPagerAdapter pagerAdapter;
 
     // Exit confirmation dialog
     LinearLayout exitDialog;
@@ -96,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView gemsText;
 
     // Home fragment reference
-    com.mivolia.photovault.fragment.HomeFragment homeFragment;
+    HomeFragment homeFragment;
 
     // Quick actions menu buttons
     LinearLayout functionMenu, hidePhotoButton, hideVideoButton, createFolderButton, takePhotoButton, takeVideoButton;
@@ -175,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // main-screen native ad below is loaded either way.
             if (SettingConfigs.getInstance().getConfig().getBoolean("config_on")) {
                 LinearLayout navAd = navHeader.findViewById(R.id.lnNative);
-                com.mivolia.photovault.util.AdHelper.loadNativeAd(navAd, this, true);
+                AdHelper.loadNativeAd(navAd, this, true);
             }
             LinearLayout mainAd = findViewById(R.id.lnNative);
-            com.mivolia.photovault.util.AdHelper.loadNativeAd(mainAd, this, true);
+            AdHelper.loadNativeAd(mainAd, this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             loadRandomInterstitial();
             if (SettingConfigs.getInstance().getConfig().getBoolean("config_on")) {
                 LinearLayout navAd = navHeader.findViewById(R.id.lnNative);
-                com.mivolia.photovault.util.AdHelper.loadNativeAd(navAd, this, true);
+                AdHelper.loadNativeAd(navAd, this, true);
             }
             LinearLayout mainAd = findViewById(R.id.lnNative);
-            com.mivolia.photovault.util.AdHelper.loadNativeAd(mainAd, this, true);
+            AdHelper.loadNativeAd(mainAd, this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdOpened() {
                     super.onAdOpened();
                     try {
-                        com.mivolia.photovault.util.AnalyticsHelper.logEvent(MainActivity.this, "ads_view_inter_mog", "position", MainActivity.this.getClass().getSimpleName());
+                        AnalyticsHelper.logEvent(MainActivity.this, "ads_view_inter_mog", "position", MainActivity.this.getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -314,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         takePhotoButton.setOnClickListener(this);
         takeVideoButton.setOnClickListener(this);
         LinearLayout bottomAd = findViewById(R.id.lnNative2);
-        com.mivolia.photovault.util.AdHelper.loadNativeAd(bottomAd, this, false);
+        AdHelper.loadNativeAd(bottomAd, this, false);
     }
 
     // Initialize Google ad network
@@ -354,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onAdOpened() {
                     super.onAdOpened();
                     try {
-                        com.mivolia.photovault.util.AnalyticsHelper.logEvent(MainActivity.this, "ads_view_inter_gg", "position", getClass().getSimpleName());
+                        AnalyticsHelper.logEvent(MainActivity.this, "ads_view_inter_gg", "position", getClass().getSimpleName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -462,14 +469,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Setup view pager
         viewPager = findViewById(R.id.viewPager);
-        pagerAdapter = new com.mivolia.photovault.model.TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // This reference is kept because the create-folder and capture actions in onClick call
         // this exact instance.
-        homeFragment = new com.mivolia.photovault.fragment.HomeFragment();
+        homeFragment = new HomeFragment();
         pagerAdapter.addFragment(homeFragment, "");
-        pagerAdapter.addFragment(new com.mivolia.photovault.fragment.DiscoveryFragment(), "");
-        pagerAdapter.addFragment(new com.mivolia.photovault.fragment.GiftFragment(), "");
-        pagerAdapter.addFragment(new com.mivolia.photovault.fragment.SettingsFragment(), "");
+        pagerAdapter.addFragment(new DiscoveryFragment(), "");
+        pagerAdapter.addFragment(new GiftFragment(), "");
+        pagerAdapter.addFragment(new SettingsFragment(), "");
 
         // Setup bottom tabs
         homeTab = findViewById(R.id.lnHomeMain);
@@ -551,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
             LinearLayout exitAd = findViewById(R.id.lnNative1);
-            com.mivolia.photovault.util.AdHelper.loadNativeAd(exitAd, this, false);
+            AdHelper.loadNativeAd(exitAd, this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -655,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 publisherAdRequest = new PublisherAdRequest.Builder().build();
             } else if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 publisherAdRequest = new PublisherAdRequest.Builder()
-                        .addNetworkExtrasBundle(AdMobAdapter.class, com.mivolia.photovault.util.AdHelper.getNonPersonalizedExtras())
+                        .addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.getNonPersonalizedExtras())
                         .build();
             } else {
                 publisherAdRequest = new PublisherAdRequest.Builder().build();
@@ -679,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 adRequest = new AdRequest.Builder().build();
             } else if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 adRequest = new AdRequest.Builder()
-                        .addNetworkExtrasBundle(AdMobAdapter.class, com.mivolia.photovault.util.AdHelper.getNonPersonalizedExtras())
+                        .addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.getNonPersonalizedExtras())
                         .build();
             } else {
                 adRequest = new AdRequest.Builder().build();
@@ -795,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.lnHidePhoto:
                 startActivity(new Intent(this, AlbumMediaActivity.class)
                         .putExtra("video", false)
-                        .putExtra("path", com.mivolia.photovault.util.AnalyticsHelper.getMediaPath(this)));
+                        .putExtra("path", AnalyticsHelper.getMediaPath(this)));
                 // Opening the album offers an interstitial, and a ready Unity video is used when
                 // none is loaded.
                 if (!showInterstitialIfLoaded()) {
@@ -808,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.lnHideVideo:
                 startActivity(new Intent(this, AlbumMediaActivity.class)
                         .putExtra("video", true)
-                        .putExtra("path", com.mivolia.photovault.util.AnalyticsHelper.getMediaPath(this)));
+                        .putExtra("path", AnalyticsHelper.getMediaPath(this)));
                 if (!showInterstitialIfLoaded()) {
                     if (UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI))) {
                         UnityAds.show(this, getString(R.string.INTER_UNI));
@@ -869,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaPath = com.mivolia.photovault.util.AnalyticsHelper.getMediaPath(this);
+        mediaPath = AnalyticsHelper.getMediaPath(this);
         // Every creation of this activity adds one gem, including recreation after a configuration
         // change.
         PrefsHelper.setGems(this, PrefsHelper.getGems(this) + 1);
@@ -1085,7 +1092,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     adRequest = new AdRequest.Builder().build();
                 } else if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, com.mivolia.photovault.util.AdHelper.getNonPersonalizedExtras())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.getNonPersonalizedExtras())
                             .build();
                 } else {
                     adRequest = new AdRequest.Builder().build();

@@ -133,7 +133,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
 
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
 
-        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+        AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
 
         bindViews();
         // bindViews() runs twice, so findViewById and setOnClickListener are simply repeated.
@@ -384,15 +384,15 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        btSet1 = (Button) findViewById(R.id.btSet1RequirePermission);
-        btSet2 = (Button) findViewById(R.id.btSet2RequirePermission);
-        btStart = (Button) findViewById(R.id.btStartRequirePermission);
+        btSet1 = findViewById(R.id.btSet1RequirePermission);
+        btSet2 = findViewById(R.id.btSet2RequirePermission);
+        btStart = findViewById(R.id.btStartRequirePermission);
 
-        btNumberNormal = (Button) findViewById(R.id.btNumberPermissionNormal);
-        btNumberSwipe = (Button) findViewById(R.id.btNumberPermissionSwipe);
+        btNumberNormal = findViewById(R.id.btNumberPermissionNormal);
+        btNumberSwipe = findViewById(R.id.btNumberPermissionSwipe);
 
-        detailLayout = (LinearLayout) findViewById(R.id.lnPermissionDetail);
-        drawLayout = (LinearLayout) findViewById(R.id.lnPermissionDraw);
+        detailLayout = findViewById(R.id.lnPermissionDetail);
+        drawLayout = findViewById(R.id.lnPermissionDraw);
 
         // From API 29 on, the overlay section is shown and the detail section is hidden. Below
         // that, it is the other way round, matching the overlay check in checkDrawPermission.

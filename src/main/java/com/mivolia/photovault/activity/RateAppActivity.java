@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,7 +26,7 @@ public class RateAppActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_rate);
 
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
-        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
+        AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, false);
 
         isExit = getIntent().getBooleanExtra("isExit", false);
         findViewById(R.id.btRateNow).setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +27,7 @@ public class RequireEmailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_email);
 
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
-        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+        AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -59,7 +59,7 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Must be set before getSupportActionBar, which returns the action bar installed here.
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Alternative password");

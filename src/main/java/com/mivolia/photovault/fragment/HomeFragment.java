@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +88,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        AdHelper.loadNativeAd((LinearLayout) rootView.findViewById(R.id.lnNative), getActivity(), false);
+        AdHelper.loadNativeAd(rootView.findViewById(R.id.lnNative), getActivity(), false);
         setupViews(rootView);
         setupOptions(rootView);
         setupMenu(rootView);
@@ -329,21 +328,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupOptions(View view) {
-        optionFab = (FloatingActionButton) view.findViewById(R.id.imgOption);
-        optionCard = (CardView) view.findViewById(R.id.cvOption);
-        closeOptionView = (ImageView) view.findViewById(R.id.fabCustomDisplayClose);
-        sortRadio1 = (RadioButton) view.findViewById(R.id.rad1);
-        sortRadio2 = (RadioButton) view.findViewById(R.id.rad2);
-        sortRadio3 = (RadioButton) view.findViewById(R.id.rad3);
-        sortRadio4 = (RadioButton) view.findViewById(R.id.rad4);
-        sortRadio5 = (RadioButton) view.findViewById(R.id.rad5);
-        sortRadio6 = (RadioButton) view.findViewById(R.id.rad6);
-        layoutRadio0 = (RadioButton) view.findViewById(R.id.radLayout0);
-        layoutRadio1 = (RadioButton) view.findViewById(R.id.radLayout1);
-        layoutRadio2 = (RadioButton) view.findViewById(R.id.radLayout2);
-        layoutRadio3 = (RadioButton) view.findViewById(R.id.radLayout3);
-        imagesCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cbImages);
-        foldersCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cbFolders);
+        optionFab = view.findViewById(R.id.imgOption);
+        optionCard = view.findViewById(R.id.cvOption);
+        closeOptionView = view.findViewById(R.id.fabCustomDisplayClose);
+        sortRadio1 = view.findViewById(R.id.rad1);
+        sortRadio2 = view.findViewById(R.id.rad2);
+        sortRadio3 = view.findViewById(R.id.rad3);
+        sortRadio4 = view.findViewById(R.id.rad4);
+        sortRadio5 = view.findViewById(R.id.rad5);
+        sortRadio6 = view.findViewById(R.id.rad6);
+        layoutRadio0 = view.findViewById(R.id.radLayout0);
+        layoutRadio1 = view.findViewById(R.id.radLayout1);
+        layoutRadio2 = view.findViewById(R.id.radLayout2);
+        layoutRadio3 = view.findViewById(R.id.radLayout3);
+        imagesCheckBox = view.findViewById(R.id.cbImages);
+        foldersCheckBox = view.findViewById(R.id.cbFolders);
 
         optionCard.setOnClickListener(this);
         closeOptionView.setOnClickListener(this);
@@ -530,7 +529,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupViews(View view) {
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -546,9 +545,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, 1500);
             }
         });
-        titleText = (TextView) view.findViewById(R.id.tvTitleMain);
-        noDataCard = (CardView) view.findViewById(R.id.lnNodataHistory);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvList);
+        titleText = view.findViewById(R.id.tvTitleMain);
+        noDataCard = view.findViewById(R.id.lnNodataHistory);
+        recyclerView = view.findViewById(R.id.rvList);
         recyclerView.setHasFixedSize(true);
     }
 
@@ -668,9 +667,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_create_folder, null);
-        folderNameInput = (EditText) dialogView.findViewById(R.id.edtName);
-        createFolderText = (TextView) dialogView.findViewById(R.id.tvCreate);
-        cancelFolderText = (TextView) dialogView.findViewById(R.id.tvCancel);
+        folderNameInput = dialogView.findViewById(R.id.edtName);
+        createFolderText = dialogView.findViewById(R.id.tvCreate);
+        cancelFolderText = dialogView.findViewById(R.id.tvCancel);
 
         createFolderText.setOnClickListener(new View.OnClickListener() {
             @Override
