@@ -366,13 +366,13 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Deletes the checked items, or every item when isCopyAll is true. The name refers to the
-     * whole-folder case, not to copying.
+     * Deletes the checked items, or every item when removeAll is true, as after a whole-folder
+     * import.
      */
-    private void removeFiles(boolean isCopyAll) {
+    private void removeFiles(boolean removeAll) {
         try {
             for (int i = 0; i < mediaList.size(); i++) {
-                if (mediaList.get(i).isSelected() || isCopyAll) {
+                if (mediaList.get(i).isSelected() || removeAll) {
                     File srcFile = new File(mediaList.get(i).getPhotoPath());
                     final String filePath = srcFile.getPath();
                     // The delete result is not checked. The path is scanned either way, so the

@@ -144,11 +144,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, R.string.email_invalid, Toast.LENGTH_SHORT).show();
     }
 
-    private void appendDigit(int i) {
+    private void appendDigit(int digit) {
 
         // The PIN is limited to 16 digits
         if (password.length() < 16) {
-            this.password += i;
+            this.password += digit;
             tvPassword.setText(this.password);
         } else {
             Toast.makeText(this, R.string.pass_maximum, Toast.LENGTH_SHORT).show();
@@ -280,12 +280,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void addPasswordWatcher() {
         tvPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The check button is only enabled once at least 4 digits are entered
                 if (s.length() < 4) {
                     imgCheck.setColorFilter(getResources().getColor(R.color.status_bar));

@@ -1142,7 +1142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onProductPurchased(String str, TransactionDetails details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         Toast.makeText(this, R.string.thank_you_purchased, Toast.LENGTH_SHORT).show();
         // After a completed purchase, the stored ad-free flag is brought in line with what
         // billingManager now reports.

@@ -46,9 +46,10 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
      */
     int deniedCount;
     /**
-     * boolPer1: every runtime permission is granted. boolPer2: the overlay requirement is met.
+     * permissionsGranted: every runtime permission is granted. overlayGranted: the overlay
+     * requirement is met.
      */
-    boolean boolPer1 = false, boolPer2 = false;
+    boolean permissionsGranted = false, overlayGranted = false;
 
     LinearLayout detailLayout, drawLayout;
     ProgressDialog progressDialog;
@@ -64,7 +65,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btSet1RequirePermission:
-                grantPermisstion(true);
+                grantPermission(true);
                 break;
 
             case R.id.btSet2RequirePermission:
@@ -72,7 +73,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.btStartRequirePermission:
-                if (boolPer1 && boolPer2) {
+                if (permissionsGranted && overlayGranted) {
                     showLoadingDialog();
 
                     // With no PIN stored the user goes to set one up; otherwise to the login
@@ -119,8 +120,8 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
             progressDialog.setTitle("Loading data...");
             progressDialog.setMessage("Please wait");
             progressDialog.show();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -141,17 +142,17 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
 
         // Passing false only recomputes the flags and UI. No system dialog or settings screen is
         // opened at startup.
-        grantPermisstion(false);
+        grantPermission(false);
         checkDrawPermission(false);
 
-        if (!this.boolPer1) {
+        if (!this.permissionsGranted) {
             btNumberNormal.setVisibility(View.VISIBLE);
         } else {
             btNumberNormal.setVisibility(View.GONE);
             btNumberNormal.clearAnimation();
         }
 
-        if (!this.boolPer2) {
+        if (!this.overlayGranted) {
             btNumberSwipe.setVisibility(View.VISIBLE);
             btNumberSwipe.setText("1");
         } else {
@@ -160,13 +161,13 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent data) {
-        super.onActivityResult(i, i2, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 128 is the overlay settings screen opened by checkDrawPermission(true). The
         // flag is re-read there because the user may or may not have toggled it.
-        if (i == 128 && Build.VERSION.SDK_INT >= 23) {
-            this.boolPer2 = Settings.canDrawOverlays(this);
-            if (!this.boolPer2) {
+        if (requestCode == 128 && Build.VERSION.SDK_INT >= 23) {
+            this.overlayGranted = Settings.canDrawOverlays(this);
+            if (!this.overlayGranted) {
                 this.btNumberSwipe.setVisibility(View.VISIBLE);
                 this.btNumberSwipe.setText("1");
                 return;
@@ -177,43 +178,43 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void checkDrawPermission(boolean z) {
+    private void checkDrawPermission(boolean fromUser) {
         if (Build.VERSION.SDK_INT >= 23) {
             // The overlay permission is only required from Android 10 on
             if (Build.VERSION.SDK_INT < 29) {
-                this.boolPer2 = true;
+                this.overlayGranted = true;
                 return;
             } else {
                 if (!Settings.canDrawOverlays(this)) {
-                    this.boolPer2 = false;
+                    this.overlayGranted = false;
                 } else {
-                    this.boolPer2 = true;
+                    this.overlayGranted = true;
                 }
             }
 
             // A settings screen is opened only when the user tapped Set and the permission is
             // still missing. Its result comes back through onActivityResult with code 128.
-            if (z && !this.boolPer2 && Build.VERSION.SDK_INT >= 23) {
+            if (fromUser && !this.overlayGranted && Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(getBaseContext())) {
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 128);
                 } else {
-                    this.boolPer2 = true;
+                    this.overlayGranted = true;
                 }
             }
-            if (this.boolPer2) {
+            if (this.overlayGranted) {
                 this.btSet2.setText(R.string.require_permission_10);
                 this.btSet2.setTextColor(Color.WHITE);
                 this.btNumberSwipe.setVisibility(View.GONE);
             }
         } else {
-            this.boolPer2 = true;
+            this.overlayGranted = true;
         }
     }
 
     /**
      * Recounts denied permissions each time it runs, so revoking or granting in system settings is
-     * picked up. For example, if camera and audio are denied, the badge reads "2" and boolPer1 is
-     * false.
+     * picked up. For example, if camera and audio are denied, the badge reads "2" and
+     * permissionsGranted is false.
      */
     private void updatePermissionCount() {
         this.deniedCount = 0;
@@ -228,41 +229,41 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
             i += 1;
         }
         if (this.deniedCount == 0) {
-            this.boolPer1 = true;
+            this.permissionsGranted = true;
             this.btSet1.setText(R.string.require_permission_10);
             this.btSet1.setTextColor(Color.WHITE);
             this.btNumberNormal.setVisibility(View.GONE);
             this.btNumberNormal.clearAnimation();
         } else {
-            this.boolPer1 = false;
+            this.permissionsGranted = false;
             this.btNumberNormal.setText("" + this.deniedCount);
             this.btNumberNormal.setVisibility(View.VISIBLE);
         }
     }
 
-    private void grantPermisstion(boolean z) {
-        if (!z) {
+    private void grantPermission(boolean fromUser) {
+        if (!fromUser) {
             updatePermissionCount();
         }
         // A request is made only on a user tap and only while something is still denied.
-        if (!this.boolPer1 && z) {
+        if (!this.permissionsGranted && fromUser) {
             ActivityCompat.requestPermissions(this, this.permissions, 127);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] per, int[] res) {
-        super.onRequestPermissionsResult(i, per, res);
+    public void onRequestPermissionsResult(int requestCode, String[] per, int[] res) {
+        super.onRequestPermissionsResult(requestCode, per, res);
 
-        if (i == 127) {
+        if (requestCode == 127) {
 
             boolean perWrite = false, perCamera = false, perRecord = false;
 
             // Each of the three permissions is handled the same way. If it is denied and no
             // rationale is due, a dialog offers app settings under request code 124. Otherwise a
             // toast is shown. The count is refreshed after each one.
-            for (int i2 = 0; i2 < per.length; i2++) {
-                if (i2 == 0) {
+            for (int index = 0; index < per.length; index++) {
+                if (index == 0) {
                     // The res.length check protects against the empty result arrays delivered when
                     // a request is interrupted. Indexes 1 and 2 assume res is as long as per.
                     if (res.length > 0 && res[0] == PackageManager.PERMISSION_GRANTED) {
@@ -301,7 +302,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                     updatePermissionCount();
                 }
 
-                if (i2 == 1) {
+                if (index == 1) {
                     if (res.length > 0 && res[1] == PackageManager.PERMISSION_GRANTED) {
                         perCamera = true;
                     }
@@ -337,7 +338,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     updatePermissionCount();
                 }
-                if (i2 == 2) {
+                if (index == 2) {
                     if (res.length > 0 && res[2] == PackageManager.PERMISSION_GRANTED) {
                         perRecord = true;
                     }

@@ -45,12 +45,11 @@ import java.util.concurrent.TimeUnit;
  * interstitial ads load in the background.
  */
 public class SplActivity extends AppCompatActivity {
-    String permissions[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
     /**
-     * Despite the name, this counts permissions that are not granted; zero means all three are
-     * held.
+     * The permissions that are not granted; zero means all three are held.
      */
-    int grantedCount;
+    int deniedCount;
     boolean permissionsGranted = false;
     boolean settingsReady = false;
 
@@ -116,13 +115,13 @@ public class SplActivity extends AppCompatActivity {
     }
 
     private void checkPermissions() {
-        grantedCount = 0;
+        deniedCount = 0;
         for (int p = 0; p < permissions.length; p++) {
             if (ContextCompat.checkSelfPermission(this, permissions[p]) != PackageManager.PERMISSION_GRANTED)
-                grantedCount++;
+                deniedCount++;
         }
         // Computed once in onCreate; permissions granted later are not seen by the launch task.
-        permissionsGranted = grantedCount == 0;
+        permissionsGranted = deniedCount == 0;
     }
 
     private void scheduleLaunch() {

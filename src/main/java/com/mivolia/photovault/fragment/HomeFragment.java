@@ -744,10 +744,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<FileVault> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(ArrayList<FileVault> files) {
+            super.onPostExecute(files);
             try {
-                items = strings;
+                items = files;
                 // A null result and an empty result are treated the same way: the no-data card is
                 // shown and the count reads "(0)".
                 if (items != null && items.size() > 0) {

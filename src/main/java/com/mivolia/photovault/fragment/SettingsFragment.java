@@ -42,13 +42,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     LinearLayout resetLayout;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_setting, viewGroup, false);
-        LinearLayout lnNative = inflate.findViewById(R.id.lnNative);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_setting, container, false);
+        LinearLayout lnNative = view.findViewById(R.id.lnNative);
         AdHelper.loadNativeAd(lnNative, getActivity(), true);
-        bindViews(inflate);
+        bindViews(view);
         setListeners();
-        return inflate;
+        return view;
     }
 
     private void bindViews(View view) {
