@@ -166,7 +166,7 @@ public class AlbumMediaActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<MediaAlbum> doInBackground(String... params) {
-            ArrayList<MediaAlbum> tempList = new ArrayList<>();
+            ArrayList<MediaAlbum> tempList;
             // This runs off the main thread. The static flag picks video or image albums, and the
             // result may be null.
             if (showVideos) {

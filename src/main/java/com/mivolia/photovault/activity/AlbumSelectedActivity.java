@@ -206,9 +206,6 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         try {
-            mediaList = new ArrayList<>();
-            // This replaces the empty list just created. The list may be null, which leads to the
-            // no-data card.
             mediaList = album.getAlbumPhotos();
             if (mediaList != null && mediaList.size() > 0) {
                 noDataCard.setVisibility(View.GONE);

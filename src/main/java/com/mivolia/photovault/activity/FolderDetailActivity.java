@@ -904,11 +904,9 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected ArrayList<FileVault> doInBackground(String... strings) {
-            ArrayList<FileVault> files = new ArrayList<>();
             // Runs off the main thread; the passed strings, here a single empty string, are
             // forwarded to loadFiles.
-            files = PhotoFileUtils.loadFiles(FolderDetailActivity.this, folderPath, strings);
-            return files;
+            return PhotoFileUtils.loadFiles(FolderDetailActivity.this, folderPath, strings);
         }
 
         @Override

@@ -200,12 +200,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void deleteDigit() {
         if (this.password.length() > 0) {
-            String str = this.password;
-            this.password = str.substring(0, str.length() - 1);
+            this.password = this.password.substring(0, this.password.length() - 1);
         }
         // The text is refreshed even when nothing was deleted. This fires the watcher, which
         // re-evaluates the 4-digit rule.
-        this.tvPassword.setText(new StringBuilder(String.valueOf(this.password)).toString());
+        this.tvPassword.setText(this.password);
     }
 
     private void bindViews() {

@@ -1049,11 +1049,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             }
                         } catch (Exception e) {
-                            try {
-                                e.printStackTrace();
-                            } catch (Exception ee) {
-                                ee.printStackTrace();
-                            }
+                            e.printStackTrace();
                         }
                     }
 

@@ -165,7 +165,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 128 is the overlay settings screen opened by checkDrawPermission(true). The
         // flag is re-read there because the user may or may not have toggled it.
-        if (requestCode == 128 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 128 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.overlayGranted = Settings.canDrawOverlays(this);
             if (!this.overlayGranted) {
                 this.btNumberSwipe.setVisibility(View.VISIBLE);
@@ -179,9 +179,9 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void checkDrawPermission(boolean fromUser) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The overlay permission is only required from Android 10 on
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 this.overlayGranted = true;
                 return;
             } else {
@@ -194,7 +194,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
 
             // A settings screen is opened only when the user tapped Set and the permission is
             // still missing. Its result comes back through onActivityResult with code 128.
-            if (fromUser && !this.overlayGranted && Build.VERSION.SDK_INT >= 23) {
+            if (fromUser && !this.overlayGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getBaseContext())) {
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 128);
                 } else {
@@ -220,8 +220,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
         this.deniedCount = 0;
         int i = 0;
         while (i < this.permissions.length) {
-            // A value other than 0 (PERMISSION_GRANTED) counts as denied.
-            if (ContextCompat.checkSelfPermission(this, this.permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, this.permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 this.deniedCount++;
                 this.btNumberNormal.setText("" + this.deniedCount);
                 this.btNumberNormal.setVisibility(View.VISIBLE);
@@ -271,7 +270,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     if (!perWrite) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // When no rationale should be shown after a denial, the system will
                             // not prompt again, so the user is sent to the app's details page
                             // instead.
@@ -309,7 +308,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
 
                     if (!perCamera) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (shouldShowRequestPermissionRationale(per[1])) {
                                 Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
@@ -343,7 +342,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
                         perRecord = true;
                     }
                     if (!perRecord) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(per[2])) {
                                 Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                             } else {
@@ -397,7 +396,7 @@ public class PermissActivity extends AppCompatActivity implements View.OnClickLi
 
         // From API 29 on, the overlay section is shown and the detail section is hidden. Below
         // that, it is the other way round, matching the overlay check in checkDrawPermission.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             detailLayout.setVisibility(View.GONE);
             drawLayout.setVisibility(View.VISIBLE);
         } else {

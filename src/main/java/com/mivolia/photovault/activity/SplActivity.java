@@ -347,7 +347,7 @@ public class SplActivity extends AppCompatActivity {
 
     private void grantWriteSettings(boolean forceDenied) {
         // canWrite's result is discarded, so settingsReady is always true on every API level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Settings.System.canWrite(this);
             settingsReady = true;
         } else {

@@ -1,5 +1,6 @@
 package com.mivolia.photovault.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -446,16 +447,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2334 and 2335 are the request codes used by capturePhoto and captureVideo. -1 is
-        // Activity.RESULT_OK, so a cancelled capture does not reload and drops its empty file.
-        if (resultCode != -1 && captureFile != null) {
+        // 2334 and 2335 are the request codes used by capturePhoto and captureVideo. A cancelled
+        // capture does not reload and drops its empty file.
+        if (resultCode != Activity.RESULT_OK && captureFile != null) {
             captureFile.delete();
         }
         if (requestCode == 2334) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 new LoadFilesTask().execute("");
             }
-        } else if (requestCode == 2335 && resultCode == -1) {
+        } else if (requestCode == 2335 && resultCode == Activity.RESULT_OK) {
             new LoadFilesTask().execute("");
         }
     }
@@ -717,7 +718,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected ArrayList<FileVault> doInBackground(String... strings) {
-            ArrayList<FileVault> list = new ArrayList<>();
             // The strings argument is handed to loadFiles unchanged. Every call in this fragment
             // passes a single empty string.
             return PhotoFileUtils.loadFiles(getActivity(), MainActivity.mediaPath, strings);
