@@ -120,7 +120,7 @@ public class AlbumImportTest extends VaultTestBase {
     @Test
     public void aFailedImportKeepsTheOriginalsAndSaysSo() throws Exception {
         File photo = writeFile(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "p1.jpg", 10);
-        PrefsHelper.setHideOriginalEnabled(app, true);
+        PrefsHelper.setHideFiles(app, true);
         // The vault path is a plain file, so nothing can be copied into it.
         File notAFolder = writeFile(vault(), "notAFolder", 1);
         AlbumSelectedActivity album = start(AlbumSelectedActivity.class,

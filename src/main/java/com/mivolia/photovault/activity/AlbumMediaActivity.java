@@ -51,13 +51,13 @@ public class AlbumMediaActivity extends AppCompatActivity {
      */
     private void loadMedia() {
         // The stored grid setting 0..3 maps to 2..5 columns
-        if (PrefsHelper.getGridSize(this) == 0) {
+        if (PrefsHelper.getLayoutType(this) == 0) {
             layoutManager = new GridLayoutManager(this, 2);
-        } else if (PrefsHelper.getGridSize(this) == 1) {
+        } else if (PrefsHelper.getLayoutType(this) == 1) {
             layoutManager = new GridLayoutManager(this, 3);
-        } else if (PrefsHelper.getGridSize(this) == 2) {
+        } else if (PrefsHelper.getLayoutType(this) == 2) {
             layoutManager = new GridLayoutManager(this, 4);
-        } else if (PrefsHelper.getGridSize(this) == 3) {
+        } else if (PrefsHelper.getLayoutType(this) == 3) {
             layoutManager = new GridLayoutManager(this, 5);
         }
 
@@ -123,7 +123,7 @@ public class AlbumMediaActivity extends AppCompatActivity {
         try {
             // The screenshot preference is re-read on each resume, so toggling it elsewhere takes
             // effect when the user comes back.
-            if (PrefsHelper.isBlockScreenshots(this)) {
+            if (PrefsHelper.isPreventSpying(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             } else {

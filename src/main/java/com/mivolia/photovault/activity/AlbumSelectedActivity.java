@@ -74,7 +74,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
         hideRadio = layout.findViewById(R.id.radHideFile);
         showRadio = layout.findViewById(R.id.radShowFile);
         nextText = layout.findViewById(R.id.tvNext);
-        if (PrefsHelper.isHideOriginalEnabled(this)) {
+        if (PrefsHelper.isHideFiles(this)) {
             hideRadio.setChecked(true);
         } else {
             hideRadio.setChecked(false);
@@ -83,7 +83,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (hideRadio.isChecked()) {
-                    PrefsHelper.setHideOriginalEnabled(AlbumSelectedActivity.this, true);
+                    PrefsHelper.setHideFiles(AlbumSelectedActivity.this, true);
                     // A zero selectedCount means the whole folder was imported, so every item is
                     // removed rather than only the checked ones.
                     if (selectedCount == 0) {
@@ -92,7 +92,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
                         removeFiles(false);
                     }
                 } else {
-                    PrefsHelper.setHideOriginalEnabled(AlbumSelectedActivity.this, false);
+                    PrefsHelper.setHideFiles(AlbumSelectedActivity.this, false);
                 }
                 importDialog.dismiss();
                 finish();
@@ -134,7 +134,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
                     Toast.makeText(AlbumSelectedActivity.this, "Import folder Success!!!", Toast.LENGTH_SHORT).show();
                     // When deleting originals is already the saved choice, it happens immediately
                     // with no second dialog.
-                    if (PrefsHelper.isHideOriginalEnabled(AlbumSelectedActivity.this)) {
+                    if (PrefsHelper.isHideFiles(AlbumSelectedActivity.this)) {
                         removeFiles(true);
                         finish();
                     } else {
@@ -178,7 +178,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
                         return;
                     }
                     Toast.makeText(AlbumSelectedActivity.this, "Import Success!!!", Toast.LENGTH_SHORT).show();
-                    if (PrefsHelper.isHideOriginalEnabled(AlbumSelectedActivity.this)) {
+                    if (PrefsHelper.isHideFiles(AlbumSelectedActivity.this)) {
                         removeFiles(false);
                         finish();
                     } else {
@@ -193,13 +193,13 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
 
     private void loadMedia() {
         // The stored grid setting 0..3 maps to 2..5 columns
-        if (PrefsHelper.getGridSize(this) == 0) {
+        if (PrefsHelper.getLayoutType(this) == 0) {
             layoutManager = new GridLayoutManager(this, 2);
-        } else if (PrefsHelper.getGridSize(this) == 1) {
+        } else if (PrefsHelper.getLayoutType(this) == 1) {
             layoutManager = new GridLayoutManager(this, 3);
-        } else if (PrefsHelper.getGridSize(this) == 2) {
+        } else if (PrefsHelper.getLayoutType(this) == 2) {
             layoutManager = new GridLayoutManager(this, 4);
-        } else if (PrefsHelper.getGridSize(this) == 3) {
+        } else if (PrefsHelper.getLayoutType(this) == 3) {
             layoutManager = new GridLayoutManager(this, 5);
         }
 
@@ -312,7 +312,7 @@ public class AlbumSelectedActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         try {
-            if (PrefsHelper.isBlockScreenshots(this)) {
+            if (PrefsHelper.isPreventSpying(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             } else {

@@ -422,7 +422,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         radLayout0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setLayoutMode(FolderDetailActivity.this, 0);
+                PrefsHelper.setLayoutType(FolderDetailActivity.this, 0);
                 loadData();
             }
         });
@@ -430,7 +430,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         radLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setLayoutMode(FolderDetailActivity.this, 1);
+                PrefsHelper.setLayoutType(FolderDetailActivity.this, 1);
                 loadData();
             }
         });
@@ -438,7 +438,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         radLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setLayoutMode(FolderDetailActivity.this, 2);
+                PrefsHelper.setLayoutType(FolderDetailActivity.this, 2);
                 loadData();
             }
         });
@@ -446,7 +446,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         radLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setLayoutMode(FolderDetailActivity.this, 3);
+                PrefsHelper.setLayoutType(FolderDetailActivity.this, 3);
                 loadData();
             }
         });
@@ -512,7 +512,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         cbImages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setShowImages(FolderDetailActivity.this, cbImages.isChecked());
+                PrefsHelper.setImagesEnabled(FolderDetailActivity.this, cbImages.isChecked());
                 loadData();
             }
         });
@@ -520,7 +520,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         cbFolders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsHelper.setShowFolders(FolderDetailActivity.this, cbFolders.isChecked());
+                PrefsHelper.setFoldersEnabled(FolderDetailActivity.this, cbFolders.isChecked());
                 loadData();
             }
         });
@@ -548,25 +548,25 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         }
 
 
-        if (PrefsHelper.isShowFolders(this)) {
+        if (PrefsHelper.isFoldersEnabled(this)) {
             cbFolders.setChecked(true);
         } else {
             cbFolders.setChecked(false);
         }
 
-        if (PrefsHelper.isShowImages(this)) {
+        if (PrefsHelper.isImagesEnabled(this)) {
             cbImages.setChecked(true);
         } else {
             cbImages.setChecked(false);
         }
 
-        if (PrefsHelper.getLayoutMode(this) == 0) {
+        if (PrefsHelper.getLayoutType(this) == 0) {
             radLayout0.setChecked(true);
-        } else if (PrefsHelper.getLayoutMode(this) == 1) {
+        } else if (PrefsHelper.getLayoutType(this) == 1) {
             radLayout1.setChecked(true);
-        } else if (PrefsHelper.getLayoutMode(this) == 2) {
+        } else if (PrefsHelper.getLayoutType(this) == 2) {
             radLayout2.setChecked(true);
-        } else if (PrefsHelper.getLayoutMode(this) == 3) {
+        } else if (PrefsHelper.getLayoutType(this) == 3) {
             radLayout3.setChecked(true);
         }
     }
@@ -642,13 +642,13 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         }
         // Modes 0 to 3 map to 2 to 5 grid columns; any other stored mode keeps the previous layout
         // manager, which is null on first load.
-        if (PrefsHelper.getLayoutMode(this) == 0) {
+        if (PrefsHelper.getLayoutType(this) == 0) {
             layoutManager = new GridLayoutManager(this, 2);
-        } else if (PrefsHelper.getLayoutMode(this) == 1) {
+        } else if (PrefsHelper.getLayoutType(this) == 1) {
             layoutManager = new GridLayoutManager(this, 3);
-        } else if (PrefsHelper.getLayoutMode(this) == 2) {
+        } else if (PrefsHelper.getLayoutType(this) == 2) {
             layoutManager = new GridLayoutManager(this, 4);
-        } else if (PrefsHelper.getLayoutMode(this) == 3) {
+        } else if (PrefsHelper.getLayoutType(this) == 3) {
             layoutManager = new GridLayoutManager(this, 5);
         }
 
@@ -819,7 +819,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         try {
             // FLAG_SECURE follows the current preference each time the screen resumes, which
             // blocks screenshots and recent-app previews when it is set.
-            if (PrefsHelper.isSecureScreen(this)) {
+            if (PrefsHelper.isPreventSpying(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

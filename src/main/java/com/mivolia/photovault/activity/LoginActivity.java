@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // The typed address must match the stored recovery address exactly after trimming,
             // including letter case. Any other valid-looking address gets the toast below and no
             // email is sent.
-            if (emailInput.equals(PrefsHelper.getRecoveryEmail(LoginActivity.this))) {
+            if (emailInput.equals(PrefsHelper.getEmail(LoginActivity.this))) {
                 PhotoFileUtils.sendPasswordEmail(LoginActivity.this, emailInput);
                 // The panel switches back to the PIN pad 500 ms after the email call returns, not
                 // when sending completes.
@@ -170,9 +170,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 finish();
 
-            } else if (!PrefsHelper.getBackupPassword(this).equals("")) {
+            } else if (!PrefsHelper.getSecondPassword(this).equals("")) {
 
-                if (this.password.equals(PrefsHelper.getBackupPassword(this))) {
+                if (this.password.equals(PrefsHelper.getSecondPassword(this))) {
                     if (PrefsHelper.isVipUser(this)) {
                         startActivity(new Intent(this, MainActivity.class));
                     } else {
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // FLAG_SECURE is applied on every resume, so a change to the screen-secure setting takes
         // effect when the user returns to this screen.
         try {
-            if (PrefsHelper.isScreenSecured(this))
+            if (PrefsHelper.isPreventSpying(this))
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             else
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // nextInt(100) yields 0 to 99 and the test is inclusive, so a rate of 30 picks the AdMob
         // interstitial on 31 of 100 draws, a rate of 0 still picks it on 1 draw in 100, and any
         // rate of 99 or more always picks it.
-        if (randomNum <= PrefsHelper.getAdMobRate(this)) {
+        if (randomNum <= PrefsHelper.getAdPriority(this)) {
             // This flag decides which network each failure listener falls back to, so it must be
             // set before the matching load starts.
             useAdMobInterstitial = true;
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // The secure flag is reapplied on every resume, so a change in settings takes effect
             // on returning to this screen.
-            if (PrefsHelper.isSecureScreenEnabled(this)) {
+            if (PrefsHelper.isPreventSpying(this)) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

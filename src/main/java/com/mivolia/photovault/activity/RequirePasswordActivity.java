@@ -58,7 +58,7 @@ public class RequirePasswordActivity extends AppCompatActivity implements View.O
         // Runs on every resume so a change to the screenshot setting takes effect when the user
         // comes back to this screen.
         try {
-            if (PrefsHelper.isScreenshotBlocked(this)){
+            if (PrefsHelper.isPreventSpying(this)){
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

@@ -48,7 +48,7 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
         super.onResume();
         // Runs on every resume so a change to the screenshot setting takes effect on return.
         try {
-            if (PrefsHelper.isScreenshotBlocked(this)){
+            if (PrefsHelper.isPreventSpying(this)){
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

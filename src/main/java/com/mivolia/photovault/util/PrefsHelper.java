@@ -51,10 +51,6 @@ public class PrefsHelper {
         return getString(context, "second_password", "");
     }
 
-    public static String getBackupPassword(Context context) {
-        return getSecondPassword(context);
-    }
-
     public static void setSecondPassword(Context context, String password) {
         putString(context, "second_password", password);
     }
@@ -62,10 +58,6 @@ public class PrefsHelper {
     // Recovery email
     public static String getEmail(Context context) {
         return getString(context, "email", "");
-    }
-
-    public static String getRecoveryEmail(Context context) {
-        return getEmail(context);
     }
 
     public static void setEmail(Context context, String email) {
@@ -124,18 +116,6 @@ public class PrefsHelper {
         putInt(context, "layout_type", layoutType);
     }
 
-    public static int getLayoutMode(Context context) {
-        return getLayoutType(context);
-    }
-
-    public static void setLayoutMode(Context context, int layoutMode) {
-        setLayoutType(context, layoutMode);
-    }
-
-    public static int getGridSize(Context context) {
-        return getLayoutType(context);
-    }
-
     // Sort code, read by PhotoFileUtils.loadFiles
     public static int getSortType(Context context) {
         return getInt(context, "sort_type", 5);
@@ -154,14 +134,6 @@ public class PrefsHelper {
         putBoolean(context, "show_images", enabled);
     }
 
-    public static boolean isShowImages(Context context) {
-        return isImagesEnabled(context);
-    }
-
-    public static void setShowImages(Context context, boolean show) {
-        setImagesEnabled(context, show);
-    }
-
     // Show folders
     public static boolean isFoldersEnabled(Context context) {
         return getBoolean(context, "show_folders", true);
@@ -169,14 +141,6 @@ public class PrefsHelper {
 
     public static void setFoldersEnabled(Context context, boolean enabled) {
         putBoolean(context, "show_folders", enabled);
-    }
-
-    public static boolean isShowFolders(Context context) {
-        return isFoldersEnabled(context);
-    }
-
-    public static void setShowFolders(Context context, boolean show) {
-        setFoldersEnabled(context, show);
     }
 
     // Screen secured with FLAG_SECURE
@@ -188,26 +152,6 @@ public class PrefsHelper {
         putBoolean(context, "prevent_spying", prevent);
     }
 
-    public static boolean isSecureScreen(Context context) {
-        return isPreventSpying(context);
-    }
-
-    public static boolean isSecureScreenEnabled(Context context) {
-        return isPreventSpying(context);
-    }
-
-    public static boolean isScreenSecured(Context context) {
-        return isPreventSpying(context);
-    }
-
-    public static boolean isScreenshotBlocked(Context context) {
-        return isPreventSpying(context);
-    }
-
-    public static boolean isBlockScreenshots(Context context) {
-        return isPreventSpying(context);
-    }
-
     // Hide originals after import
     public static boolean isHideFiles(Context context) {
         return getBoolean(context, "hide_files", false);
@@ -215,14 +159,6 @@ public class PrefsHelper {
 
     public static void setHideFiles(Context context, boolean hide) {
         putBoolean(context, "hide_files", hide);
-    }
-
-    public static boolean isHideOriginalEnabled(Context context) {
-        return isHideFiles(context);
-    }
-
-    public static void setHideOriginalEnabled(Context context, boolean hide) {
-        setHideFiles(context, hide);
     }
 
     public static boolean isKeepScreenOn(Context context) {
@@ -253,10 +189,6 @@ public class PrefsHelper {
     // Interstitial share 0..99 given to the standard network
     public static int getAdPriority(Context context) {
         return getInt(context, "ad_priority", 50);
-    }
-
-    public static int getAdMobRate(Context context) {
-        return getAdPriority(context);
     }
 
     // "false" means no list is stored
