@@ -222,13 +222,13 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         // sharing takes files rather than directories.
                         ArrayList<File> selected = new ArrayList<>();
 
-                        ArrayList<FileVault> s = adapter.getSelectedItems();
+                        ArrayList<FileVault> selectedItems = adapter.getSelectedItems();
 
-                        for (int i = 0; i < s.size(); i++) {
-                            File file = new File(s.get(i).getPath());
+                        for (int i = 0; i < selectedItems.size(); i++) {
+                            File file = new File(selectedItems.get(i).getPath());
                             if (file.isDirectory()) {
-                                ArrayList<File> f = PhotoFileUtils.getAllFiles(file);
-                                selected.addAll(f);
+                                ArrayList<File> folderFiles = PhotoFileUtils.getAllFiles(file);
+                                selected.addAll(folderFiles);
                             } else {
                                 selected.add(file);
                             }
@@ -262,11 +262,11 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             try {
-                                ArrayList<FileVault> s = adapter.getSelectedItems();
+                                ArrayList<FileVault> selectedItems = adapter.getSelectedItems();
                                 // Folders are removed with their contents; plain files use
                                 // File.delete, whose false return is not checked.
-                                for (int j = 0; j < s.size(); j++) {
-                                    File file = new File(s.get(j).getPath());
+                                for (int j = 0; j < selectedItems.size(); j++) {
+                                    File file = new File(selectedItems.get(j).getPath());
                                     if (file.isDirectory()) {
                                         PhotoFileUtils.deleteDirectory(file);
                                     } else {
@@ -313,13 +313,13 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                         for (int i = 0; i < selected.size(); i++) {
                             File file = new File(selected.get(i).getPath());
                             if (file.isDirectory()) {
-                                ArrayList<File> f = PhotoFileUtils.getAllFiles(file);
-                                for (int j = 0; j < f.size(); j++) {
-                                    PhotoFileUtils.copyFile(f.get(j).getParent(), f.get(j).getName(), AnalyticsHelper.getRestorePath(FolderDetailActivity.this));
+                                ArrayList<File> folderFiles = PhotoFileUtils.getAllFiles(file);
+                                for (int j = 0; j < folderFiles.size(); j++) {
+                                    PhotoFileUtils.copyFile(folderFiles.get(j).getParent(), folderFiles.get(j).getName(), AnalyticsHelper.getRestorePath(FolderDetailActivity.this));
                                     // The media scan makes the restored copy visible to gallery
                                     // apps; the path is rebuilt the same way as the copy's
                                     // destination.
-                                    PhotoFileUtils.scanMediaFile(FolderDetailActivity.this, AnalyticsHelper.getRestorePath(FolderDetailActivity.this) + "/" + f.get(j).getName());
+                                    PhotoFileUtils.scanMediaFile(FolderDetailActivity.this, AnalyticsHelper.getRestorePath(FolderDetailActivity.this) + "/" + folderFiles.get(j).getName());
 
                                 }
                             } else {

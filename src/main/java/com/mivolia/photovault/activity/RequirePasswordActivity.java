@@ -44,8 +44,8 @@ public class RequirePasswordActivity extends AppCompatActivity implements View.O
 
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
 
-        LinearLayout mAdLayout = findViewById(R.id.lnNative);
-        AdHelper.loadNativeAd(mAdLayout, this, true);
+        LinearLayout lnNative = findViewById(R.id.lnNative);
+        AdHelper.loadNativeAd(lnNative, this, true);
         bindViews();
         addPasswordWatcher();
         // Must run after bindViews, since it writes to passwordText, notiText and resetButton.

@@ -36,8 +36,8 @@ public class SecondPasswordActivity extends AppCompatActivity implements View.On
 
         PhotoFileUtils.applyStatusBarColor(this, R.color.status_bar);
 
-        LinearLayout mAdLayout = findViewById(R.id.lnNative);
-        AdHelper.loadNativeAd(mAdLayout, this, true);
+        LinearLayout lnNative = findViewById(R.id.lnNative);
+        AdHelper.loadNativeAd(lnNative, this, true);
         bindViews();
         addPasswordWatcher();
         clearPassword();

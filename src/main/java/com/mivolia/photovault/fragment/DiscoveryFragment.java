@@ -109,8 +109,8 @@ public class DiscoveryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
         bindViews(view);
 
-        LinearLayout native_medium = view.findViewById(R.id.lnNative);
-        AdHelper.loadNativeAd(native_medium, getActivity(), false);
+        LinearLayout lnNative = view.findViewById(R.id.lnNative);
+        AdHelper.loadNativeAd(lnNative, getActivity(), false);
         return view;
     }
 }

@@ -91,8 +91,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_feature, container, false);
         bindViews(view);
         registerGemsReceiver();
-        LinearLayout native_medium = view.findViewById(R.id.lnNative);
-        AdHelper.loadNativeAd(native_medium, getActivity(), true);
+        LinearLayout lnNative = view.findViewById(R.id.lnNative);
+        AdHelper.loadNativeAd(lnNative, getActivity(), true);
         return view;
     }
 
